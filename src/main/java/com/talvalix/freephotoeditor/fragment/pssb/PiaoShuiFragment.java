@@ -374,7 +374,7 @@ public class PiaoShuiFragment extends BaseFragment {
 
 
         showDialog();
-        HttpBuiler.getInfo("http://203.0.113.10:8098/h5/api/tools/groupByType", hashMap).build().execute(new GenericsCallback<ToolBean>(new JsonGenericsSerializator()) {
+        HttpBuiler.getInfo(LCAppcation.toolsServer + "/h5/api/tools/groupByType", hashMap).build().execute(new GenericsCallback<ToolBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dissmiss();

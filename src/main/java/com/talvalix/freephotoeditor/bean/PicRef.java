@@ -1,0 +1,7 @@
+package com.talvalix.freephotoeditor.bean;
+
+/**
+ * Posted when a new result is saved, so the history lists reload.
+ */
+public class PicRef {
+}
