@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.hfd.common.util.SPUtils;
 import com.talvalix.freephotoeditor.LCAppcation;
 import com.talvalix.freephotoeditor.TestSupport;
+import com.talvalix.freephotoeditor.bean.PicBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +43,12 @@ public class LocalDataTest {
 
     @Test
     public void savedHistoriesAreNullUntilStoredThenTheStoredList() {
-        List<Supplier<List<?>>> getters = Arrays.asList(data::getZPXFList, data::getZPSSList, data::getRXKTList, data::getSPKTList);
+        List<Supplier<List<PicBean>>> getters = Arrays.asList(data::getZPXFList, data::getZPSSList, data::getRXKTList, data::getSPKTList);
         String[] keys = {"myzpxf", "myzpss", "myrxkt", "myspkt"};
         for (int i = 0; i < keys.length; i++) {
             assertNull(getters.get(i).get());
             SPUtils.setParam(keys[i], "[{\"url\":\"http://a/" + i + ".png\",\"time\":\"t\"}]");
-            assertEquals("http://a/" + i + ".png", ((List<com.talvalix.freephotoeditor.bean.PicBean>) getters.get(i).get()).get(0).getUrl());
+            assertEquals("http://a/" + i + ".png", getters.get(i).get().get(0).getUrl());
         }
     }
 

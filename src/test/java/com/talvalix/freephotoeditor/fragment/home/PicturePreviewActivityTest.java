@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
@@ -88,7 +89,7 @@ public class PicturePreviewActivityTest {
         PicturePreviewActivity activity = save(serve() + "/gone.png");
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         Thread.sleep(200);
-        TestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, gallery(activity).size());
         assertNull(ShadowToast.getTextOfLatestToast());
