@@ -3,33 +3,21 @@ package com.anythink.interstitial.api;
 
 import android.content.Context;
 
-import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdRevenueListener;
-import com.anythink.core.api.ATAdSourceStatusListener;
 import com.anythink.core.api.ATNativeAdCustomRender;
+import com.anythink.core.api.ATPlacementAd;
 import com.anythink.core.api.ATSDK;
 import com.anythink.dlopt.api.ATAppDownloadListener;
 
-import java.util.Map;
-
-public class ATInterstitial {
-    private final String placementId;
+public class ATInterstitial extends ATPlacementAd {
     private ATInterstitialExListener listener;
-    private ATAdSourceStatusListener sourceStatusListener;
 
     public ATInterstitial(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public static void entryAdScenario(String placementId, String scenarioId) {
+        super(placementId);
     }
 
     public void setAdListener(ATInterstitialExListener listener) {
         this.listener = listener;
-    }
-
-    public void setAdSourceStatusListener(ATAdSourceStatusListener listener) {
-        sourceStatusListener = listener;
     }
 
     public void setAdRevenueListener(ATAdRevenueListener listener) {
@@ -38,18 +26,11 @@ public class ATInterstitial {
     public void setAdDownloadListener(ATAppDownloadListener listener) {
     }
 
-    public void setAdMultipleLoadedListener(Object listener) {
-    }
-
     public void setNativeAdCustomRender(ATNativeAdCustomRender render) {
     }
 
-    public void setLocalExtra(Map<String, Object> localExtra) {
-    }
-
     public void load() {
-        ATSDK.setReady(placementId, true);
-        if (sourceStatusListener != null) sourceStatusListener.onAdSourceLoaded(new ATAdInfo(placementId));
+        markLoaded();
         if (listener != null) listener.onInterstitialAdLoaded();
     }
 

@@ -3,32 +3,20 @@ package com.anythink.rewardvideo.api;
 
 import android.content.Context;
 
-import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdRevenueListener;
-import com.anythink.core.api.ATAdSourceStatusListener;
+import com.anythink.core.api.ATPlacementAd;
 import com.anythink.core.api.ATSDK;
 import com.anythink.dlopt.api.ATAppDownloadListener;
 
-import java.util.Map;
-
-public class ATRewardVideoAd {
-    private final String placementId;
+public class ATRewardVideoAd extends ATPlacementAd {
     private ATRewardVideoExListener listener;
-    private ATAdSourceStatusListener sourceStatusListener;
 
     public ATRewardVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public static void entryAdScenario(String placementId, String scenarioId) {
+        super(placementId);
     }
 
     public void setAdListener(ATRewardVideoExListener listener) {
         this.listener = listener;
-    }
-
-    public void setAdSourceStatusListener(ATAdSourceStatusListener listener) {
-        sourceStatusListener = listener;
     }
 
     public void setAdRevenueListener(ATAdRevenueListener listener) {
@@ -37,15 +25,8 @@ public class ATRewardVideoAd {
     public void setAdDownloadListener(ATAppDownloadListener listener) {
     }
 
-    public void setAdMultipleLoadedListener(Object listener) {
-    }
-
-    public void setLocalExtra(Map<String, Object> localExtra) {
-    }
-
     public void load() {
-        ATSDK.setReady(placementId, true);
-        if (sourceStatusListener != null) sourceStatusListener.onAdSourceLoaded(new ATAdInfo(placementId));
+        markLoaded();
         if (listener != null) listener.onRewardedVideoAdLoaded();
     }
 
