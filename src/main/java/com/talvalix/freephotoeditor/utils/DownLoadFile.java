@@ -71,6 +71,7 @@ public class DownLoadFile {
                     Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
                     saveScreenshot(context,bitmap);
                 }
+                response.close();
             }
         });
     }

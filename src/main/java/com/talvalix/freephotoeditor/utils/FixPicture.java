@@ -113,12 +113,15 @@ public class FixPicture {
                                 baseActivity.dissmiss();
                             }
                         });
+                    } finally {
+                        imageFileInput.close();
                     }
                 } catch (Exception e) {
                     // Any other failure ends here, for example a missing file or a response
-                    // without data.
+                    // without data. Its message is toasted too.
                     e.printStackTrace();
                     Logs(TAG, e.getMessage());
+                    baseActivity.runOnUiThread(() -> ToastUtil.showShortToast(e.getMessage()));
                         baseActivity.dissmiss();
                 }
             }
@@ -181,10 +184,13 @@ public class FixPicture {
                                 baseActivity.dissmiss();
                             }
                         });
+                    } finally {
+                        urlFileInput.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logs(TAG, e.getMessage());
+                    baseActivity.runOnUiThread(() -> ToastUtil.showShortToast(e.getMessage()));
                     baseActivity.dissmiss();
                 }
             }
@@ -243,10 +249,13 @@ public class FixPicture {
                                 baseActivity.dissmiss();
                             }
                         });
+                    } finally {
+                        imageFileInput.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logs(TAG, e.getMessage());
+                    baseActivity.runOnUiThread(() -> ToastUtil.showShortToast(e.getMessage()));
                     baseActivity.dissmiss();
                 }
             }
@@ -304,10 +313,13 @@ public class FixPicture {
                                 baseActivity.dissmiss();
                             }
                         });
+                    } finally {
+                        imageFileInput.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logs(TAG, e.getMessage());
+                    baseActivity.runOnUiThread(() -> ToastUtil.showShortToast(e.getMessage()));
                     baseActivity.dissmiss();
                 }
             }
@@ -365,10 +377,13 @@ public class FixPicture {
                                 baseActivity.dissmiss();
                             }
                         });
+                    } finally {
+                        imageFileInput.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logs(TAG, e.getMessage());
+                    baseActivity.runOnUiThread(() -> ToastUtil.showShortToast(e.getMessage()));
                     baseActivity.dissmiss();
                 }
             }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -61,7 +62,7 @@ public class LocalDataTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void anImageGivesItsPngAsBase64AndAnUnreadableUriNull() throws Exception {
+    public void anImageGivesItsPngAsBase64AndAnUnreadableOrNonImageUriNull() throws Exception {
         Uri image = Uri.fromFile(TestSupport.pngFile(0x10A050));
         byte[] png = Base64.getDecoder().decode(data.getImageAsBase64FromUri(LCAppcation.getInstance(), image));
         assertEquals('P', png[1]);
@@ -69,5 +70,8 @@ public class LocalDataTest {
         assertEquals(8, decoded.getWidth());
         assertEquals(0xFF10A050, decoded.getPixel(3, 3));
         assertNull(data.getImageAsBase64FromUri(LCAppcation.getInstance(), Uri.fromFile(new File("/no/such.png"))));
+        File text = File.createTempFile("note", ".png");
+        Files.write(text.toPath(), "no image".getBytes());
+        assertNull(data.getImageAsBase64FromUri(LCAppcation.getInstance(), Uri.fromFile(text)));
     }
 }

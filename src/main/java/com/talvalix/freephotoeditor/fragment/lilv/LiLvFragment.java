@@ -86,6 +86,7 @@ public class LiLvFragment extends BaseFragment {
     public static final String NATIVE_EXPRESS_TYPE = "2";
 
     private ATNative mATNative;
+    private final Handler mHandler = new Handler();
     private NativeAd mNativeAd;
 
     @Override
@@ -132,7 +133,7 @@ public class LiLvFragment extends BaseFragment {
                 // The page index is captured now and used one second later. Swiping twice within
                 // that second runs both posts, so showAdFirst can be called on a page that is no
                 // longer shown.
-                new Handler().postDelayed(() -> {
+                mHandler.postDelayed(() -> {
                     // Positions follow the order in which fragments were added to the list above.
                     switch (position) {
                         case 0:
@@ -356,6 +357,7 @@ public class LiLvFragment extends BaseFragment {
             mATNativeView.removeAllViews();
             mATNativeView.setVisibility(View.GONE);
             mNativeAd.destory();
+            mNativeAd = null;
         }
     }
 
@@ -388,6 +390,7 @@ public class LiLvFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         destroyAd();
         if (mATNative != null) {
             mATNative.setAdListener(null);
@@ -536,7 +539,7 @@ public class LiLvFragment extends BaseFragment {
                             final TextView textView = ctaTextView;
                             // TextView updates must happen on the main thread, so each download
                             // callback posts its work there.
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     textView.setText("暂停下载");
@@ -549,7 +552,7 @@ public class LiLvFragment extends BaseFragment {
                         @Override
                         public void onDownloadUpdate(ATAdInfo adInfo, long totalBytes, long currBytes, String fileName, String appName) {
                             final TextView textView = ctaTextView;
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     textView.setText("暂停下载");
@@ -561,7 +564,7 @@ public class LiLvFragment extends BaseFragment {
                         @Override
                         public void onDownloadPause(ATAdInfo adInfo, long totalBytes, long currBytes, String fileName, String appName) {
                             final TextView textView = ctaTextView;
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     textView.setText("恢复下载");
@@ -573,7 +576,7 @@ public class LiLvFragment extends BaseFragment {
                         @Override
                         public void onDownloadFinish(ATAdInfo adInfo, long totalBytes, String fileName, String appName) {
                             final TextView textView = ctaTextView;
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     textView.setText("立即安装");
@@ -585,7 +588,7 @@ public class LiLvFragment extends BaseFragment {
                         @Override
                         public void onDownloadFail(ATAdInfo adInfo, long totalBytes, long currBytes, String fileName, String appName) {
                             final TextView textView = ctaTextView;
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     textView.setText("开始下载");
@@ -597,7 +600,7 @@ public class LiLvFragment extends BaseFragment {
                         @Override
                         public void onInstalled(ATAdInfo adInfo, String fileName, String appName) {
                             final TextView textView = ctaTextView;
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     textView.setText("打开应用");

@@ -51,6 +51,7 @@ public class PiaoShuiFragment extends BaseFragment {
     public final static String NATIVE_EXPRESS_TYPE = "2"; //模版渲染原生广告
 
     private ATNative mATNative; //广告加载
+    private final Handler mHandler = new Handler();
     private NativeAd mNativeAd;//广告内容
 
     private final List<String> mData = new ArrayList<>();
@@ -84,7 +85,7 @@ public class PiaoShuiFragment extends BaseFragment {
             loadAd(width, width * 3 / 4); //the size you want to display.
             isAdReady(); //check the ad status
 
-            new Handler().postDelayed(() -> {
+            mHandler.postDelayed(() -> {
 
                 ATNative.entryAdScenario(LCAppcation.naviteAdId, "native_ad_show_1");
                 if (isAdReady()) {
@@ -127,6 +128,7 @@ public class PiaoShuiFragment extends BaseFragment {
             mATNativeView.removeAllViews();
             mATNativeView.setVisibility(View.GONE);
             mNativeAd.destory();
+            mNativeAd = null;
         }
     }
 
@@ -149,6 +151,7 @@ public class PiaoShuiFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         destroyAd();
         if (mATNative != null) {
             mATNative.setAdListener(null);//Release callback
@@ -284,7 +287,7 @@ public class PiaoShuiFragment extends BaseFragment {
                     nativeAd.setAdDownloadListener(new ATAppDownloadListener() {
                         @Override
                         public void onDownloadStart(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ctaTextView.setText("暂停下载");
@@ -296,7 +299,7 @@ public class PiaoShuiFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadUpdate(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -309,7 +312,7 @@ public class PiaoShuiFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadPause(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -322,7 +325,7 @@ public class PiaoShuiFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadFinish(ATAdInfo atAdInfo, long totalBytes, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ctaTextView.setText("立即安装");
@@ -334,7 +337,7 @@ public class PiaoShuiFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadFail(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -347,7 +350,7 @@ public class PiaoShuiFragment extends BaseFragment {
 
                         @Override
                         public void onInstalled(ATAdInfo atAdInfo, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ctaTextView.setText("打开应用");

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiLvFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -57,16 +59,17 @@ public class LiLvFragmentTest {
     }
 
     private LiLvFragment openHistory() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        activity = controller.get();
         ((ViewPager2) activity.findViewById(R.id.main_pager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return (LiLvFragment) find(activity.getSupportFragmentManager().getFragments(), LiLvFragment.class);
+        return find(activity.getSupportFragmentManager().getFragments(), LiLvFragment.class);
     }
 
-    private static Fragment find(List<Fragment> fragments, Class<?> type) {
+    private static <T> T find(List<Fragment> fragments, Class<T> type) {
         for (Fragment fragment : fragments) {
             if (type.isInstance(fragment)) {
-                return fragment;
+                return type.cast(fragment);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
@@ -86,23 +89,24 @@ public class LiLvFragmentTest {
         store("myzpxf", "http://a/1.png", "http://a/2.png");
         SPUtils.setParam("myzpss", "");
         LiLvFragment history = openHistory();
-        assertEquals(2, ZPXFFragment.historyAdapter.getData().size());
-        assertEquals("http://a/1.png", ZPXFFragment.historyAdapter.getData().get(0).getUrl());
+        ZPXFFragment zpxf = find(history.getChildFragmentManager().getFragments(), ZPXFFragment.class);
+        assertEquals(2, zpxf.historyAdapter.getData().size());
+        assertEquals("http://a/1.png", zpxf.historyAdapter.getData().get(0).getUrl());
 
         history.id_viewpager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, history.type);
-        Fragment zpss = find(history.getChildFragmentManager().getFragments(), ZPSSFragment.class);
-        assertTrue(ZPSSFragment.historyAdapter.hasEmptyView());
-        TextView empty = ZPSSFragment.historyAdapter.getEmptyLayout().findViewById(R.id.empty_text);
+        ZPSSFragment zpss = find(history.getChildFragmentManager().getFragments(), ZPSSFragment.class);
+        assertTrue(zpss.historyAdapter.hasEmptyView());
+        TextView empty = zpss.historyAdapter.getEmptyLayout().findViewById(R.id.empty_text);
         assertEquals("暂无数据", empty.getText().toString());
         assertTrue(rows(zpss).isShown());
 
         store("myzpss", "http://b/1.png");
         EventBus.getDefault().post(new PicRef());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ZPSSFragment.historyAdapter.getData().size());
-        assertEquals(2, ZPXFFragment.historyAdapter.getData().size());
+        assertEquals(1, zpss.historyAdapter.getData().size());
+        assertEquals(2, zpxf.historyAdapter.getData().size());
     }
 
     @Test
@@ -110,21 +114,21 @@ public class LiLvFragmentTest {
         store("myzpxf", "http://a/1.png", "http://a/2.png", "http://a/1.png");
         store("myzpss", "http://a/1.png");
         LiLvFragment history = openHistory();
-        Fragment zpxf = find(history.getChildFragmentManager().getFragments(), ZPXFFragment.class);
+        ZPXFFragment zpxf = find(history.getChildFragmentManager().getFragments(), ZPXFFragment.class);
         history.tv_edit.performClick();
         assertEquals("取消", history.tv_edit.getText().toString());
         assertEquals(View.VISIBLE, history.line_bottom.getVisibility());
 
         tap(zpxf, 0);
         history.qm_delete.performClick();
-        assertEquals("http://a/2.png", ZPXFFragment.historyAdapter.getData().get(0).getUrl());
+        assertEquals("http://a/2.png", zpxf.historyAdapter.getData().get(0).getUrl());
         List<PicBean> stored = LocalData.getInstance().getZPXFList();
         assertEquals(1, stored.size());
         assertEquals("http://a/2.png", stored.get(0).getUrl());
         assertEquals(1, LocalData.getInstance().getZPSSList().size());
 
         history.qm_all.performClick();
-        assertTrue(ZPXFFragment.historyAdapter.getData().get(0).isSelect());
+        assertTrue(zpxf.historyAdapter.getData().get(0).isSelect());
         history.tv_edit.performClick();
         assertEquals("编辑", history.tv_edit.getText().toString());
         assertEquals(View.GONE, history.line_bottom.getVisibility());
@@ -134,7 +138,7 @@ public class LiLvFragmentTest {
     public void aTapTogglesTheMarkInEditModeAndOpensThePreviewOutsideIt() {
         store("myzpxf", "http://a/1.png");
         LiLvFragment history = openHistory();
-        Fragment zpxf = find(history.getChildFragmentManager().getFragments(), ZPXFFragment.class);
+        ZPXFFragment zpxf = find(history.getChildFragmentManager().getFragments(), ZPXFFragment.class);
         tap(zpxf, 0);
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -142,9 +146,9 @@ public class LiLvFragmentTest {
 
         history.tv_edit.performClick();
         tap(zpxf, 0);
-        assertTrue(ZPXFFragment.historyAdapter.getData().get(0).isSelect());
+        assertTrue(zpxf.historyAdapter.getData().get(0).isSelect());
         tap(zpxf, 0);
-        assertFalse(ZPXFFragment.historyAdapter.getData().get(0).isSelect());
+        assertFalse(zpxf.historyAdapter.getData().get(0).isSelect());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
@@ -153,10 +157,20 @@ public class LiLvFragmentTest {
         LiLvFragment history = openHistory();
         ShadowLog.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Fragment zpxf = find(history.getChildFragmentManager().getFragments(), ZPXFFragment.class);
+        ZPXFFragment zpxf = find(history.getChildFragmentManager().getFragments(), ZPXFFragment.class);
         View ad = zpxf.requireView().findViewById(R.id.native_ad_view);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(((TextView) ad.findViewById(R.id.native_ad_cta)).getText().length() > 0);
         assertTrue(TestSupport.logged("MainActivity", "reportInfo"));
+    }
+
+    @Test
+    public void leavingTheHistoryPageBeforeItsTabAdIsDueShowsNone() {
+        openHistory();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowLog.clear();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(TestSupport.logged("MainActivity", "reportInfo"));
     }
 }

@@ -50,11 +50,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class RXKTFragment extends BaseFragment {
 
     /**
-     * Static, so every instance of this fragment shares one adapter and its list. The list
-     * outlives any single view, which is why initData and onEvent always clear it before
-     * refilling.
+     * One adapter and list per instance, so no view of a destroyed one is kept. initData and
+     * onEvent always clear it before refilling.
      */
-    public static HistoryAdapter historyAdapter = new HistoryAdapter(new ArrayList<>());
+    public HistoryAdapter historyAdapter = new HistoryAdapter(new ArrayList<>());
 
     @Override
     protected int setLayout() {
@@ -126,6 +125,7 @@ public class RXKTFragment extends BaseFragment {
      * 广告
      */
     private ATNative mATNative;
+    private final Handler mHandler = new Handler();
     private ATNativeView mATNativeView;
     private View mSelfRenderView;
     private NativeAd mNativeAd;
@@ -165,7 +165,7 @@ public class RXKTFragment extends BaseFragment {
             // After a fixed 2 s delay (2 * 1000 ms) the cache is checked again. If the load has
             // not finished by then, no ad is shown and nothing retries, because isFirst is already
             // set.
-            new Handler().postDelayed(() -> {
+            mHandler.postDelayed(() -> {
                 // Uses the same scenario id as getATShowConfig; keep the two in step.
                 ATNative.entryAdScenario(LCAppcation.naviteAdId, "native_ad_show_1");
                 if (isAdReady()) {
@@ -222,6 +222,7 @@ public class RXKTFragment extends BaseFragment {
 
             mATNativeView.setVisibility(View.GONE);
             mNativeAd.destory();
+            mNativeAd = null;
         }
     }
 
@@ -246,6 +247,7 @@ public class RXKTFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         // The ad is released before its listeners are cleared.
         destroyAd();
@@ -397,7 +399,7 @@ public class RXKTFragment extends BaseFragment {
                         public void onDownloadStart(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
                             // Download callbacks may arrive off the main thread, so the label
                             // change is posted to the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ctaTextView.setText("暂停下载");
@@ -408,7 +410,7 @@ public class RXKTFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadUpdate(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ctaTextView.setText("暂停下载");
@@ -419,7 +421,7 @@ public class RXKTFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadPause(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ctaTextView.setText("恢复下载");
@@ -430,7 +432,7 @@ public class RXKTFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadFinish(ATAdInfo atAdInfo, long totalBytes, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ctaTextView.setText("立即安装");
@@ -441,7 +443,7 @@ public class RXKTFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadFail(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ctaTextView.setText("开始下载");
@@ -452,7 +454,7 @@ public class RXKTFragment extends BaseFragment {
 
                         @Override
                         public void onInstalled(ATAdInfo atAdInfo, String fileName, String appName) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     ctaTextView.setText("打开应用");

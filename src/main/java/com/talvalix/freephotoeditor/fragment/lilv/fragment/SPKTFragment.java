@@ -61,15 +61,16 @@ public class SPKTFragment extends BaseFragment {
 
     RecyclerView rv;
     /**
-     * This adapter is static, so every instance of this fragment shares it and its data. initData
-     * and onEvent always clear it before refilling, so rows are never duplicated across instances.
+     * Each instance has its own adapter, so no view of a destroyed one is kept. initData and
+     * onEvent always clear it before refilling, so rows are never duplicated.
      */
-    public static HistoryAdapter historyAdapter = new HistoryAdapter(new ArrayList<>());
+    public HistoryAdapter historyAdapter = new HistoryAdapter(new ArrayList<>());
     private final List<String> mData = new ArrayList<>();
     private ATNativeView mATNativeView;
     private View mSelfRenderView;
     private NativeAd mNativeAd;
     private ATNative mATNative;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected int setLayout() {
@@ -162,7 +163,7 @@ public class SPKTFragment extends BaseFragment {
             boolean isReady = isAdReady();
             // The request made by loadAd is not awaited. Readiness is checked once after 2 s, and
             // if the ad is not ready by then it is not shown and this method will not retry.
-            new Handler().postDelayed(() -> {
+            mHandler.postDelayed(() -> {
                 // This scenario id must match the one set in getATShowConfig, so entry and show
                 // are counted under the same scenario.
                 ATNative.entryAdScenario(LCAppcation.naviteAdId, "native_ad_show_1");
@@ -219,6 +220,7 @@ public class SPKTFragment extends BaseFragment {
             mATNativeView.removeAllViews();
             mATNativeView.setVisibility(View.GONE);
             mNativeAd.destory();
+            mNativeAd = null;
         }
     }
 
@@ -242,6 +244,7 @@ public class SPKTFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         destroyAd();
         // Detaching the listeners stops the loader from calling back into this fragment after it
         // has been destroyed.
@@ -387,7 +390,7 @@ public class SPKTFragment extends BaseFragment {
                     public void onDownloadStart(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
                         // setText must run on the main thread, so every download callback posts
                         // its update through the activity.
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("暂停下载");
@@ -399,7 +402,7 @@ public class SPKTFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadUpdate(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("暂停下载");
@@ -411,7 +414,7 @@ public class SPKTFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadPause(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("恢复下载");
@@ -423,7 +426,7 @@ public class SPKTFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadFinish(ATAdInfo atAdInfo, long totalBytes, String fileName, String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("立即安装");
@@ -435,7 +438,7 @@ public class SPKTFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadFail(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("开始下载");
@@ -447,7 +450,7 @@ public class SPKTFragment extends BaseFragment {
 
                     @Override
                     public void onInstalled(ATAdInfo atAdInfo, String fileName, String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("打开应用");

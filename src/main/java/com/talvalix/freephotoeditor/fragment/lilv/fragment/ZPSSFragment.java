@@ -50,16 +50,16 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ZPSSFragment extends BaseFragment {
     RecyclerView rv;
     /**
-     * Static, so every instance of this fragment shares one adapter and its list. Its data
-     * outlives a recreated fragment.
+     * One adapter and list per instance, so a recreated fragment keeps no view of the old one.
      */
-    public static HistoryAdapter historyAdapter =  new HistoryAdapter(new ArrayList<>());
+    public HistoryAdapter historyAdapter =  new HistoryAdapter(new ArrayList<>());
     private final List<String> mData = new ArrayList<>();
     private ATNativeView mATNativeView;
     private View mSelfRenderView;
 
     private static final String TAG = "ZPSSFragment";
     private ATNative mATNative;
+    private final Handler mHandler = new Handler();
 
     public final static String NATIVE_SELF_RENDER_TYPE = "1";
     public final static String NATIVE_EXPRESS_TYPE = "2";
@@ -145,7 +145,7 @@ public class ZPSSFragment extends BaseFragment {
             // The request from loadAd completes asynchronously, so readiness is checked again
             // after 2000 ms. The scenario is entered first, and the ad is shown only if one is
             // cached by then. If none is ready, nothing retries, because isFirst stays true.
-            new Handler().postDelayed(() -> {
+            mHandler.postDelayed(() -> {
                 ATNative.entryAdScenario(LCAppcation.naviteAdId, "native_ad_show_1");
                 if (isAdReady()) {
                     showAd();
@@ -203,6 +203,7 @@ public class ZPSSFragment extends BaseFragment {
             mATNativeView.removeAllViews();
             mATNativeView.setVisibility(View.GONE);
             mNativeAd.destory();
+            mNativeAd = null;
         }
     }
 
@@ -232,6 +233,7 @@ public class ZPSSFragment extends BaseFragment {
      */
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         destroyAd();
         if (mATNative != null) {
             mATNative.setAdListener(null);
@@ -386,7 +388,7 @@ public class ZPSSFragment extends BaseFragment {
                     public void onDownloadStart(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
                         // Download callbacks touch the CTA TextView, so each one posts its update
                         // to the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("暂停下载");
@@ -397,7 +399,7 @@ public class ZPSSFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadUpdate(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("暂停下载");
@@ -408,7 +410,7 @@ public class ZPSSFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadPause(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("恢复下载");
@@ -419,7 +421,7 @@ public class ZPSSFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadFinish(ATAdInfo atAdInfo, long l, String s, String s1) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("立即安装");
@@ -430,7 +432,7 @@ public class ZPSSFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadFail(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("开始下载");
@@ -441,7 +443,7 @@ public class ZPSSFragment extends BaseFragment {
 
                     @Override
                     public void onInstalled(ATAdInfo atAdInfo, String s, String s1) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("打开应用");

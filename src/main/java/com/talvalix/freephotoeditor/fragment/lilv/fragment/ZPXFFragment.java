@@ -56,15 +56,16 @@ public class ZPXFFragment extends BaseFragment {
     private ATNativeView mATNativeView;
     private View mSelfRenderView;
     private ATNative mATNative;
+    private final Handler mHandler = new Handler();
     private NativeAd mNativeAd;
     private final List<String> mData = new ArrayList<String>();
     private boolean isFirst=false;
     RecyclerView rv;
     /**
-     * Static, so every instance of this fragment shares one adapter and one item list; initData
+     * One adapter and item list per instance, so no view of a destroyed one is kept; initData
      * and onEvent both clear it and refill it from LocalData.
      */
-    public static HistoryAdapter historyAdapter=new HistoryAdapter(new ArrayList<PicBean>());
+    public HistoryAdapter historyAdapter=new HistoryAdapter(new ArrayList<PicBean>());
 
     @Override
     protected int setLayout() {
@@ -149,9 +150,9 @@ public class ZPXFFragment extends BaseFragment {
             // This call only logs the cache state. The request started by loadAd is asynchronous
             // and is normally not ready yet.
             isAdReady();
-            // The cache is checked once, 2000 ms later, on the looper of the calling thread. If no
+            // The cache is checked once, 2000 ms later, unless the fragment is destroyed first. If no
             // ad is cached by then, nothing is shown and no retry follows.
-            new Handler().postDelayed( () ->{
+            mHandler.postDelayed( () ->{
                 // Must use the same scenario id as getATShowConfig.
                 ATNative.entryAdScenario(PLACEMENT_ID, "native_ad_show_1");
                 //检查cache的状态
@@ -183,7 +184,7 @@ public class ZPXFFragment extends BaseFragment {
             historyAdapter.addData(picList);
             historyAdapter.notifyDataSetChanged();
         }else {
-            // An empty or null stored list clears the shared data and shows the empty layout
+            // An empty or null stored list clears the data and shows the empty layout
             // instead.
             historyAdapter.getData().clear();
             historyAdapter.setEmptyView(R.layout.empty_view);
@@ -222,6 +223,7 @@ public class ZPXFFragment extends BaseFragment {
             mATNativeView.removeAllViews();
             mATNativeView.setVisibility(View.GONE);
             mNativeAd.destory();
+            mNativeAd = null;
         }
     }
 
@@ -245,6 +247,7 @@ public class ZPXFFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Listeners are detached after the ad is destroyed, so that load callbacks arriving later
         // do not reach this fragment.
         destroyAd();
@@ -412,9 +415,9 @@ public class ZPXFFragment extends BaseFragment {
                     @Override
                     public void onDownloadStart(ATAdInfo adInfo, final long totalBytes, final long currBytes, final String fileName, final String appName) {
                         // Download callbacks may arrive off the main thread, so the CTA label is
-                        // changed on the UI thread. getActivity() is null once the fragment is
-                        // detached.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // changed through the CTA view on the UI thread; once the fragment is
+                        // detached, the post never runs.
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Both start and update show the pause label, so the button offers
@@ -427,7 +430,7 @@ public class ZPXFFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadUpdate(ATAdInfo adInfo, final long totalBytes, final long currBytes, final String fileName, final String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("暂停下载");
@@ -438,7 +441,7 @@ public class ZPXFFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadPause(ATAdInfo adInfo, final long totalBytes, final long currBytes, final String fileName, final String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("恢复下载");
@@ -449,7 +452,7 @@ public class ZPXFFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadFinish(ATAdInfo adInfo, final long totalBytes, final String fileName, final String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("立即安装");
@@ -460,7 +463,7 @@ public class ZPXFFragment extends BaseFragment {
 
                     @Override
                     public void onDownloadFail(ATAdInfo adInfo, final long totalBytes, final long currBytes, final String fileName, final String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("开始下载");
@@ -471,7 +474,7 @@ public class ZPXFFragment extends BaseFragment {
 
                     @Override
                     public void onInstalled(ATAdInfo adInfo, final String fileName, final String appName) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
                                 ctaTextView.setText("打开应用");
