@@ -124,7 +124,8 @@ public class LocalData {
     public String getImageAsBase64FromUri(Context context, Uri contentUri) {
         // The image is decoded and re-encoded as PNG before Base64, so the result holds PNG bytes
         // whatever the source format. Quality 100 has no effect for PNG. Returns null on
-        // IOException or when the content is no image. java.util.Base64 needs Android API 26 or higher.
+        // IOException or when the content is no image. java.util.Base64 needs Android API 26 or
+        // higher.
         InputStream cr = null;
         try {
             cr = context.getContentResolver().openInputStream(contentUri);

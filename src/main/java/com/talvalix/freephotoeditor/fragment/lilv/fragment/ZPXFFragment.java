@@ -150,8 +150,8 @@ public class ZPXFFragment extends BaseFragment {
             // This call only logs the cache state. The request started by loadAd is asynchronous
             // and is normally not ready yet.
             isAdReady();
-            // The cache is checked once, 2000 ms later, unless the fragment is destroyed first. If no
-            // ad is cached by then, nothing is shown and no retry follows.
+            // The cache is checked once, 2000 ms later, unless the fragment is destroyed first. If
+            // no ad is cached by then, nothing is shown and no retry follows.
             mHandler.postDelayed( () ->{
                 // Must use the same scenario id as getATShowConfig.
                 ATNative.entryAdScenario(PLACEMENT_ID, "native_ad_show_1");
