@@ -153,7 +153,8 @@ public class FixPictureActivityTest {
         assertEquals(1, saved.size());
         String url = saved.get(0).getUrl();
         assertTrue(SPUtils.getParam(key, "").toString().contains(url));
-        TestSupport.waitFor(() -> refreshes == 1);
+        // The result comes on FixPicture's thread, which posts the refresh before it opens the preview.
+        TestSupport.waitFor(() -> refreshes == 1 && shadowOf(activity).peekNextStartedActivity().hasExtra("picUrl"));
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(url, preview.getStringExtra("picUrl"));
