@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.anythink.core.api.ATAdInfo;
-import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.hfd.common.base.BaseActivity;
 import com.talvalix.freephotoeditor.fragment.Adapter.NavigationFragmentAdapter;
@@ -38,7 +37,7 @@ public class MainActivity extends BaseActivity {
         ViewPager2 pager = fvbi(R.id.main_pager);
         pager.setAdapter(new NavigationFragmentAdapter(getSupportFragmentManager(), getLifecycle(), list));
         String[] titles = new String[]{"工具", "历史"};
-        new TabLayoutMediator((TabLayout) fvbi(R.id.main_tab), pager, (tab, position) -> tab.setText(titles[position])).attach();
+        new TabLayoutMediator(fvbi(R.id.main_tab), pager, (tab, position) -> tab.setText(titles[position])).attach();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.talvalix.freephotoeditor.fragment.Adapter;
 
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
@@ -26,7 +25,7 @@ public class HistoryAdapter extends BaseQuickAdapter<PicBean, BaseViewHolder> {
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, PicBean item) {
-        ImageLoaderManager.loadMyImage(getContext(), item.getUrl(), (ImageView) holder.getView(R.id.iv_pic));
+        ImageLoaderManager.loadMyImage(getContext(), item.getUrl(), holder.getView(R.id.iv_pic));
         holder.setText(R.id.tv_time, item.getTime());
         CheckBox select = holder.getView(R.id.cb_select);
         select.setVisibility(LiLvFragment.isShow ? View.VISIBLE : View.GONE);

@@ -86,16 +86,16 @@ public class FixPictureActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     protected void setView() {
-        tv_tip1 = (TextView) fvbi(R.id.tv_tip1);
-        tv_tip2 = (TextView) fvbi(R.id.tv_tip2);
-        tv_tip3 = (TextView) fvbi(R.id.tv_tip3);
-        tv_choose = (TextView) fvbi(R.id.tv_choose);
-        iv_icon = (ImageView) fvbi(R.id.iv_icon);
-        iv_close = (ImageView) fvbi(R.id.iv_close);
-        line1 = (LinearLayout) fvbi(R.id.line1);
-        line2 = (RelativeLayout) fvbi(R.id.line2);
-        qm_result = (QMUIRoundButton) fvbi(R.id.qm_result);
-        tv_title = (TextView) fvbi(R.id.tv_title);
+        tv_tip1 = fvbi(R.id.tv_tip1);
+        tv_tip2 = fvbi(R.id.tv_tip2);
+        tv_tip3 = fvbi(R.id.tv_tip3);
+        tv_choose = fvbi(R.id.tv_choose);
+        iv_icon = fvbi(R.id.iv_icon);
+        iv_close = fvbi(R.id.iv_close);
+        line1 = fvbi(R.id.line1);
+        line2 = fvbi(R.id.line2);
+        qm_result = fvbi(R.id.qm_result);
+        tv_title = fvbi(R.id.tv_title);
         // A missing extra falls back to 0. Only 0 to 3 are handled here and in doPicture, so any
         // other value keeps the layout's own texts.
         type = getIntent().getIntExtra("type", 0);

@@ -96,14 +96,14 @@ public class LiLvFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mATNativeView = (ATNativeView) fvbi(R.id.native_ad_view);
+        mATNativeView = fvbi(R.id.native_ad_view);
         mSelfRenderView = fvbi(R.id.native_selfrender_view);
-        tv_edit = (TextView) fvbi(R.id.tv_edit);
-        sc_act_tab_all = (TabLayout) fvbi(R.id.sc_act_tab_all);
-        id_viewpager = (ViewPager2) fvbi(R.id.id_viewpager);
-        line_bottom = (LinearLayout) fvbi(R.id.line_bottom);
-        qm_all = (QMUIRoundButton) fvbi(R.id.qm_all);
-        qm_delete = (QMUIRoundButton) fvbi(R.id.qm_delete);
+        tv_edit = fvbi(R.id.tv_edit);
+        sc_act_tab_all = fvbi(R.id.sc_act_tab_all);
+        id_viewpager = fvbi(R.id.id_viewpager);
+        line_bottom = fvbi(R.id.line_bottom);
+        qm_all = fvbi(R.id.qm_all);
+        qm_delete = fvbi(R.id.qm_delete);
     }
 
     @Override
@@ -198,25 +198,24 @@ public class LiLvFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Only sets the selection flag on the current tab's items and never clears it.
-                // Every item must be a PicBean or the cast throws ClassCastException.
                 if (type == 0) {
                     for (int i = 0; i < mFragment1.historyAdapter.getData().size(); i++) {
-                        ((PicBean) mFragment1.historyAdapter.getData().get(i)).setSelect(true);
+                        mFragment1.historyAdapter.getData().get(i).setSelect(true);
                     }
                     mFragment1.historyAdapter.notifyDataSetChanged();
                 } else if (type == 1) {
                     for (int i = 0; i < mFragment2.historyAdapter.getData().size(); i++) {
-                        ((PicBean) mFragment2.historyAdapter.getData().get(i)).setSelect(true);
+                        mFragment2.historyAdapter.getData().get(i).setSelect(true);
                     }
                     mFragment2.historyAdapter.notifyDataSetChanged();
                 } else if (type == 2) {
                     for (int i = 0; i < mFragment3.historyAdapter.getData().size(); i++) {
-                        ((PicBean) mFragment3.historyAdapter.getData().get(i)).setSelect(true);
+                        mFragment3.historyAdapter.getData().get(i).setSelect(true);
                     }
                     mFragment3.historyAdapter.notifyDataSetChanged();
                 } else if (type == 3) {
                     for (int i = 0; i < mFragment4.historyAdapter.getData().size(); i++) {
-                        ((PicBean) mFragment4.historyAdapter.getData().get(i)).setSelect(true);
+                        mFragment4.historyAdapter.getData().get(i).setSelect(true);
                     }
                     mFragment4.historyAdapter.notifyDataSetChanged();
                 }
@@ -238,12 +237,12 @@ public class LiLvFragment extends BaseFragment {
                     // Walks backwards so that remove(i) only shifts items already visited; a
                     // forward loop would skip the item after each removal.
                     for (int i = mFragment1.historyAdapter.getData().size() - 1; i >= 0; i--) {
-                        if (((PicBean) mFragment1.historyAdapter.getData().get(i)).isSelect()) {
+                        if (mFragment1.historyAdapter.getData().get(i).isSelect()) {
                             // The stored list is matched by URL and also walked backwards, so
                             // every stored entry with the selected URL is removed, duplicates
                             // included.
                             for (int j = list.size() - 1; j >= 0; j--) {
-                                if (((PicBean) mFragment1.historyAdapter.getData().get(i)).getUrl().equals(list.get(j).getUrl())) {
+                                if (mFragment1.historyAdapter.getData().get(i).getUrl().equals(list.get(j).getUrl())) {
                                     list.remove(j);
                                 }
                             }
@@ -261,9 +260,9 @@ public class LiLvFragment extends BaseFragment {
                         list = new ArrayList<>();
                     }
                     for (int i = mFragment2.historyAdapter.getData().size() - 1; i >= 0; i--) {
-                        if (((PicBean) mFragment2.historyAdapter.getData().get(i)).isSelect()) {
+                        if (mFragment2.historyAdapter.getData().get(i).isSelect()) {
                             for (int j = list.size() - 1; j >= 0; j--) {
-                                if (((PicBean) mFragment2.historyAdapter.getData().get(i)).getUrl().equals(list.get(j).getUrl())) {
+                                if (mFragment2.historyAdapter.getData().get(i).getUrl().equals(list.get(j).getUrl())) {
                                     list.remove(j);
                                 }
                             }
@@ -278,9 +277,9 @@ public class LiLvFragment extends BaseFragment {
                         list = new ArrayList<>();
                     }
                     for (int i = mFragment3.historyAdapter.getData().size() - 1; i >= 0; i--) {
-                        if (((PicBean) mFragment3.historyAdapter.getData().get(i)).isSelect()) {
+                        if (mFragment3.historyAdapter.getData().get(i).isSelect()) {
                             for (int j = list.size() - 1; j >= 0; j--) {
-                                if (((PicBean) mFragment3.historyAdapter.getData().get(i)).getUrl().equals(list.get(j).getUrl())) {
+                                if (mFragment3.historyAdapter.getData().get(i).getUrl().equals(list.get(j).getUrl())) {
                                     list.remove(j);
                                 }
                             }
@@ -295,9 +294,9 @@ public class LiLvFragment extends BaseFragment {
                         list = new ArrayList<>();
                     }
                     for (int i = mFragment4.historyAdapter.getData().size() - 1; i >= 0; i--) {
-                        if (((PicBean) mFragment4.historyAdapter.getData().get(i)).isSelect()) {
+                        if (mFragment4.historyAdapter.getData().get(i).isSelect()) {
                             for (int j = list.size() - 1; j >= 0; j--) {
-                                if (((PicBean) mFragment4.historyAdapter.getData().get(i)).getUrl().equals(list.get(j).getUrl())) {
+                                if (mFragment4.historyAdapter.getData().get(i).getUrl().equals(list.get(j).getUrl())) {
                                     list.remove(j);
                                 }
                             }

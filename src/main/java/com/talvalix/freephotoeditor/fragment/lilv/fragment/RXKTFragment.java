@@ -62,8 +62,8 @@ public class RXKTFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        rv = (RecyclerView) fvbi(R.id.rv);
-        mATNativeView = (ATNativeView) fvbi(R.id.native_ad_view);
+        rv = fvbi(R.id.rv);
+        mATNativeView = fvbi(R.id.native_ad_view);
         mSelfRenderView = fvbi(R.id.native_selfrender_view);
 
         EventBus.getDefault().register(this);

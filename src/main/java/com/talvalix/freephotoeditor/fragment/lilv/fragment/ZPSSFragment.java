@@ -369,7 +369,7 @@ public class ZPSSFragment extends BaseFragment {
             if (mNativeAd.isNativeExpress()) {
                 mNativeAd.renderAdContainer(mATNativeView, null);
             } else {
-                SelfRenderViewUtil.bindSelfRenderView(getActivity(), mNativeAd.getAdMaterial(), mSelfRenderView, (ATNativePrepareExInfo) atNativePrepareInfo);
+                SelfRenderViewUtil.bindSelfRenderView(getActivity(), mNativeAd.getAdMaterial(), mSelfRenderView, atNativePrepareInfo);
                 mNativeAd.renderAdContainer(mATNativeView, mSelfRenderView);
             }
 
