@@ -80,10 +80,9 @@ public class FixPicture {
                     // 访问的域名
                     config.endpoint = "imageenhan.cn-shanghai.aliyuncs.com";
                     com.aliyun.imageenhan20190930.Client client = new com.aliyun.imageenhan20190930.Client(config);
-                    String imagePath = filePath;
                     // The local file is streamed to the service as the request image, so filePath
                     // must name a readable file.
-                    FileInputStream imageFileInput = new FileInputStream(imagePath);
+                    FileInputStream imageFileInput = new FileInputStream(filePath);
                     ColorizeImageAdvanceRequest request = new ColorizeImageAdvanceRequest()
                             .setImageURLObject(imageFileInput);
                     RuntimeOptions runtime = new RuntimeOptions();

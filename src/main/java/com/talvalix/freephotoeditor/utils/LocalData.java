@@ -129,16 +129,13 @@ public class LocalData {
         InputStream cr = null;
         try {
             cr = context.getContentResolver().openInputStream(contentUri);
-            byte[] data = null;
             Bitmap bmp = BitmapFactory.decodeStream(cr);
             if (bmp == null) {
                 return null;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG,100, baos);
-            data=baos.toByteArray();
-            String encodedString = Base64.getEncoder().encodeToString(data);
-            return encodedString;
+            return Base64.getEncoder().encodeToString(baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
             return null;

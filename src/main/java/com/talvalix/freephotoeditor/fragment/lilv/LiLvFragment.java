@@ -535,13 +535,12 @@ public class LiLvFragment extends BaseFragment {
                     mNativeAd.setAdDownloadListener(new ATAppDownloadListener() {
                         @Override
                         public void onDownloadStart(ATAdInfo adInfo, long totalBytes, long currBytes, final String fileName, final String appName) {
-                            final TextView textView = ctaTextView;
                             // TextView updates must happen on the main thread, so each download
                             // callback posts its work there.
                             ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textView.setText("暂停下载");
+                                    ctaTextView.setText("暂停下载");
                                     printLogOnUI("onDownloadStart totalBytes:" + totalBytes + ",currBytes:" + currBytes + ",appName:" + appName);
                                 }
                             });
@@ -550,11 +549,10 @@ public class LiLvFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadUpdate(ATAdInfo adInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            final TextView textView = ctaTextView;
                             ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textView.setText("暂停下载");
+                                    ctaTextView.setText("暂停下载");
                                     printLogOnUI("onDownloadUpdate totalBytes:" + totalBytes + ",currBytes:" + currBytes + ",appName:" + appName);
                                 }
                             });
@@ -562,11 +560,10 @@ public class LiLvFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadPause(ATAdInfo adInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            final TextView textView = ctaTextView;
                             ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textView.setText("恢复下载");
+                                    ctaTextView.setText("恢复下载");
                                     printLogOnUI("onDownloadPause totalBytes:" + totalBytes + ",currBytes:" + currBytes + ",appName:" + appName);
                                 }
                             });
@@ -574,11 +571,10 @@ public class LiLvFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadFinish(ATAdInfo adInfo, long totalBytes, String fileName, String appName) {
-                            final TextView textView = ctaTextView;
                             ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textView.setText("立即安装");
+                                    ctaTextView.setText("立即安装");
                                     printLogOnUI("onDownloadFinish totalBytes:" + totalBytes + ",appName:" + appName);
                                 }
                             });
@@ -586,11 +582,10 @@ public class LiLvFragment extends BaseFragment {
 
                         @Override
                         public void onDownloadFail(ATAdInfo adInfo, long totalBytes, long currBytes, String fileName, String appName) {
-                            final TextView textView = ctaTextView;
                             ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textView.setText("开始下载");
+                                    ctaTextView.setText("开始下载");
                                     printLogOnUI("onDownloadFail totalBytes:" + totalBytes + ",currBytes:" + currBytes + ",appName:" + appName);
                                 }
                             });
@@ -598,11 +593,10 @@ public class LiLvFragment extends BaseFragment {
 
                         @Override
                         public void onInstalled(ATAdInfo adInfo, String fileName, String appName) {
-                            final TextView textView = ctaTextView;
                             ctaTextView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    textView.setText("打开应用");
+                                    ctaTextView.setText("打开应用");
                                     printLogOnUI("onInstalled appName:" + appName);
                                 }
                             });

@@ -160,15 +160,14 @@ public class SPKTFragment extends BaseFragment {
             // The ad slot uses a 4:3 aspect, for example 1080 px wide gives 810 px high.
             int nativeAdHeight = nativeAdWidth * 3 / 4;
             loadAd(nativeAdWidth, nativeAdHeight);
-            boolean isReady = isAdReady();
+            isAdReady();
             // The request made by loadAd is not awaited. Readiness is checked once after 2 s, and
             // if the ad is not ready by then it is not shown and this method will not retry.
             mHandler.postDelayed(() -> {
                 // This scenario id must match the one set in getATShowConfig, so entry and show
                 // are counted under the same scenario.
                 ATNative.entryAdScenario(LCAppcation.naviteAdId, "native_ad_show_1");
-                boolean isReady1 = isAdReady();
-                if (isReady1) {
+                if (isAdReady()) {
                     showAd();
                 }
             }, 2000);
