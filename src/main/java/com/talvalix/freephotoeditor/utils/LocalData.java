@@ -163,25 +163,25 @@ public class LocalData {
     }
     public List<PicBean> getZPSSList() {
         Object object = SPUtils.getParam("myzpss","");
-        String zpxfJson = object.toString();
-        if (!zpxfJson.isEmpty()) {
-            return JsonUtil.jsonToList(zpxfJson, PicBean.class);
+        String zpssJson = object.toString();
+        if (!zpssJson.isEmpty()) {
+            return JsonUtil.jsonToList(zpssJson, PicBean.class);
         }
         return null;
     }
     public List<PicBean> getRXKTList() {
         Object object = SPUtils.getParam("myrxkt","");
-        String zpxfJson = object.toString();
-        if (!zpxfJson.isEmpty()) {
-            return JsonUtil.jsonToList(zpxfJson, PicBean.class);
+        String rxktJson = object.toString();
+        if (!rxktJson.isEmpty()) {
+            return JsonUtil.jsonToList(rxktJson, PicBean.class);
         }
         return null;
     }
     public List<PicBean> getSPKTList() {
         Object object = SPUtils.getParam("myspkt","");
-        String zpxfJson = object.toString();
-        if (!zpxfJson.isEmpty()) {
-            return JsonUtil.jsonToList(zpxfJson, PicBean.class);
+        String spktJson = object.toString();
+        if (!spktJson.isEmpty()) {
+            return JsonUtil.jsonToList(spktJson, PicBean.class);
         }
         return null;
     }

@@ -74,8 +74,8 @@ public class FixPictureActivity extends BaseActivity implements EasyPermissions.
     RelativeLayout line2;
     QMUIRoundButton qm_result;
     TextView tv_title;
-    private static final int RC_CAMERA_PERM = 123;
-    private static final String[] PERMS_CAMERA = {Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final int RC_STORAGE_PERM = 123;
+    private static final String[] PERMS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE};
     int type;
     String picPath;
 
@@ -315,12 +315,12 @@ public class FixPictureActivity extends BaseActivity implements EasyPermissions.
     }
 
     /**
-     * PERMS_CAMERA holds only the storage read permission. The picker is set to one image, no
+     * PERMS_STORAGE holds only the storage read permission. The picker is set to one image, no
      * capture, portrait only, and request code 34, which onActivityResult matches. The same
      * builder chain is repeated in onPermissionsGranted, and both must stay the same.
      */
     private void getPermissions() {
-        if (EasyPermissions.hasPermissions(this, PERMS_CAMERA)) {
+        if (EasyPermissions.hasPermissions(this, PERMS_STORAGE)) {
             Matisse.from(this)
                     .choose(MimeType.ofImage())
                     .countable(true)
@@ -339,7 +339,7 @@ public class FixPictureActivity extends BaseActivity implements EasyPermissions.
             new PermissionDialog(this,
                     "权限说明:允许应用访问相册权限，主要用于使用相册照片。访问相册照片，不会用于其他目的。拒绝将无法使用此功能")
                     .show();
-            EasyPermissions.requestPermissions(this, "我们需要使用访问相册权限", RC_CAMERA_PERM, PERMS_CAMERA);
+            EasyPermissions.requestPermissions(this, "我们需要使用访问相册权限", RC_STORAGE_PERM, PERMS_STORAGE);
         }
     }
 
@@ -353,8 +353,8 @@ public class FixPictureActivity extends BaseActivity implements EasyPermissions.
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // Only grants for RC_CAMERA_PERM open the picker right away.
-        if (requestCode == RC_CAMERA_PERM) {
+        // Only grants for RC_STORAGE_PERM open the picker right away.
+        if (requestCode == RC_STORAGE_PERM) {
             Matisse.from(this)
                     .choose(MimeType.ofImage())
                     .countable(true)
@@ -820,8 +820,8 @@ public class FixPictureActivity extends BaseActivity implements EasyPermissions.
         }
 
         @Override
-        public void onRewardedVideoAdAgainPlayFailed(AdError AdError, ATAdInfo adInfo) {
-            Log.i(TAG, "onRewardedVideoAdAgainPlayFailed:\n" + adInfo.toString() + "｜error：" + AdError.getFullErrorInfo());
+        public void onRewardedVideoAdAgainPlayFailed(AdError adError, ATAdInfo adInfo) {
+            Log.i(TAG, "onRewardedVideoAdAgainPlayFailed:\n" + adInfo.toString() + "｜error：" + adError.getFullErrorInfo());
         }
 
         @Override

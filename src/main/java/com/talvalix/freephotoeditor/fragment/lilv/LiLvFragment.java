@@ -160,8 +160,8 @@ public class LiLvFragment extends BaseFragment {
 
         // Titles are indexed by page position and must keep the same order and count as the
         // fragment list. A fifth page without a fifth title throws ArrayIndexOutOfBoundsException.
-        String[] ss = new String[]{"老照片修复", "黑白照上色", "人像抠图", "商品抠图"};
-        new TabLayoutMediator(sc_act_tab_all, id_viewpager, (tab, position) -> tab.setText(ss[position])).attach();//用于链接TabLayout和ViewPager的小粘合剂
+        String[] titles = new String[]{"老照片修复", "黑白照上色", "人像抠图", "商品抠图"};
+        new TabLayoutMediator(sc_act_tab_all, id_viewpager, (tab, position) -> tab.setText(titles[position])).attach();//用于链接TabLayout和ViewPager的小粘合剂
 
         // The pager neither saves nor restores its state. After re-creation it opens on the first
         // page, which matches type starting at 0 and the four fragments being rebuilt here.
