@@ -121,7 +121,7 @@ public class FixPicture {
                     e.printStackTrace();
                     Logs(TAG, e.getMessage());
                     baseActivity.runOnUiThread(() -> ToastUtil.showShortToast(e.getMessage()));
-                        baseActivity.dissmiss();
+                    baseActivity.dissmiss();
                 }
             }
         }).start();

@@ -388,7 +388,7 @@ public class SPKTFragment extends BaseFragment {
                     @Override
                     public void onDownloadStart(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
                         // setText must run on the main thread, so every download callback posts
-                        // its update through the activity.
+                        // its update through the CTA view.
                         ctaTextView.post(new Runnable() {
                             @Override
                             public void run() {
